@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API: only the members that the plug-in calls.
+package org.bukkit.command;
+
+/** A command that a plug-in registered in its plugin.yml. */
+public class Command {
+
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
