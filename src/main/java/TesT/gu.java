@@ -189,7 +189,7 @@ public class gu extends JavaPlugin {
     }
     private boolean handleReloadCommand(CommandSender sender) {
         if (!(sender instanceof Player)) {
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("only_player")));
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("only_players")));
             return true;
         }
 
@@ -246,7 +246,7 @@ public class gu extends JavaPlugin {
     }
     private boolean handleCreateRandomCodeCommand(CommandSender sender, String[] args) {
         if (!(sender instanceof Player)) {
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("only_player")));
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("only_players")));
             return true;
         }
 
