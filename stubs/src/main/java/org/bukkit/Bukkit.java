@@ -65,7 +65,8 @@ public final class Bukkit {
         if (line.startsWith("op ")) {
             operators.add(line.substring(3).trim());
         } else if (line.matches("\\w+:.*")) {
-            dispatchCommand(getPlayer(line.substring(0, line.indexOf(':'))), line.substring(line.indexOf(':') + 1));
+            String[] playerAndCommand = line.split(":", 2);
+            dispatchCommand(getPlayer(playerAndCommand[0]), playerAndCommand[1]);
         } else if (!line.isBlank()) {
             dispatchCommand(console, line);
         }
@@ -95,11 +96,12 @@ public final class Bukkit {
     /** Hands a registered command to its plug-in; any other command line is printed as run. */
     public static boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().replaceFirst("^/", "").split(" +");
-        JavaPlugin plugin = commands.get(words[0].toLowerCase());
+        String name = words[0].toLowerCase();
+        JavaPlugin plugin = commands.get(name);
         if (plugin == null) {
             out.println("Server ran: " + String.join(" ", words));
             return true;
         }
-        return plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length));
+        return plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 }

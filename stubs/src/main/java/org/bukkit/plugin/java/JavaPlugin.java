@@ -11,11 +11,11 @@ import org.bukkit.configuration.file.FileConfiguration;
 /** The main class of a plug-in, with its config.yml in its data folder. */
 public abstract class JavaPlugin {
 
-    private File dataFolder;
+    private File configFile;
     private FileConfiguration config;
 
     public final void init(File dataFolder) {
-        this.dataFolder = dataFolder;
+        this.configFile = new File(dataFolder, "config.yml");
     }
 
     public void onEnable() {
@@ -27,11 +27,10 @@ public abstract class JavaPlugin {
 
     /** Copies the config.yml bundled with the plug-in into its data folder, unless one is there. */
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (!file.exists()) {
-            dataFolder.mkdirs();
+        if (!configFile.exists()) {
+            configFile.getParentFile().mkdirs();
             try (InputStream bundled = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-                Files.copy(bundled, file.toPath());
+                Files.copy(bundled, configFile.toPath());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -47,10 +46,10 @@ public abstract class JavaPlugin {
 
     /** Reads config.yml again into a new configuration; invalid YAML throws and keeps the old one. */
     public void reloadConfig() {
-        config = FileConfiguration.load(new File(dataFolder, "config.yml"));
+        config = FileConfiguration.load(configFile);
     }
 
     public void saveConfig() {
-        getConfig().save(new File(dataFolder, "config.yml"));
+        getConfig().save(configFile);
     }
 }
