@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 class RewardCodesTest {
 
     private static final File CLASSES = new File("target/classes");
+    private static final FileConfiguration BUNDLED = FileConfiguration.load(new File(CLASSES, "config.yml"));
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     @TempDir
     File plugins;
@@ -44,7 +45,7 @@ class RewardCodesTest {
     }
 
     private static String message(String key) {
-        return ChatColor.translateAlternateColorCodes('&', FileConfiguration.load(new File(CLASSES, "config.yml")).getString(key));
+        return ChatColor.translateAlternateColorCodes('&', BUNDLED.getString(key));
     }
 
     private void assertSays(String player, String command, String key) {
