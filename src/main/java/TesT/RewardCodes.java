@@ -15,7 +15,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Console-run reward codes. The configuration holds "codes" (name to reward commands) and
  * "usedCodes" (player name to the codes they redeemed), and each change is saved straight away.
  */
-public class gu extends JavaPlugin {
+public class RewardCodes extends JavaPlugin {
 
     private FileConfiguration config;
 
