@@ -263,7 +263,7 @@ public class RewardCodes extends JavaPlugin {
         }
 
         // Unlike createcode, every argument belongs to the reward, because the code is generated.
-        String rewards = String.join(" ", Arrays.copyOfRange(args, 0, args.length));
+        String rewards = String.join(" ", args);
 
         String code;
         // Codes are drawn again until one is not already a key under "codes", so an existing
@@ -288,8 +288,7 @@ public class RewardCodes extends JavaPlugin {
         for (int i = 0; i < 8; i++) {
             // Math.random() is in [0, 1), so this gives 0 to 25 added to 'a', which is always a
             // lowercase letter from 'a' to 'z'.
-            char randomChar = (char) (Math.random() * 26 + 'a');
-            code.append(randomChar);
+            code.append((char) (Math.random() * 26 + 'a'));
         }
         return code.toString();
     }
